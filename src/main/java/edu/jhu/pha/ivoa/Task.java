@@ -159,12 +159,13 @@ public abstract class Task implements Runnable {
         }
       }
       };
-      new Task("interrupter") {
+      Task interrupter = new Task("interrupter") {
           public void execute() {
 	    t1.cancel();
 	  }
       };
     t1.start();
+    interrupter.start();
     t1.join();
   }
 

@@ -130,6 +130,7 @@ public class VODownloadTest {
     assertSame(dialog, openRetrieveDialog());
     Gui.click(dialog, "OK");
     Gui.waitFor(() -> !dialog.isShowing());
+    // retrieve has returned on the event thread by now
     Gui.onEDT(() -> {});
     assertFalse(vod._tm.isVisible());
   }

@@ -108,6 +108,9 @@ public class VODownload {
 		out = new FileOutputStream(filename);
 	      } catch (FileNotFoundException fnfe) {
 		ErrorPrompter.showErrorDialog(null, "Problem opening " + filename, fnfe);
+		try {
+		  if (in != null) in.close();
+		} catch (IOException ioe) {}
 		setStatus(Task.ERROR);
 		return;
 	      } catch (IOException ioe) {
@@ -131,6 +134,10 @@ public class VODownload {
 		ErrorPrompter.showErrorDialog(null, 
 					      "Problem retrieving data.", 
 					      e);
+		try {
+		  out.close();
+		  in.close();
+		} catch (IOException ioe) {}
 		setStatus(Task.ERROR);
 	      }
 	    }

@@ -30,7 +30,10 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import edu.jhu.pha.ivoa.Gui;
+import edu.jhu.pha.ivoa.NameURLPair;
 import edu.jhu.pha.ivoa.WSRetrievalChooser;
+
+import org.us_vo.www.SimpleResource;
 
 /**
  * The retrieval jobs end to end, against the stand-in server reached as the program's proxy.
@@ -151,6 +154,15 @@ public class VODownloadTest {
     assertEquals("Completed", taskStatus(1));
     assertEquals(Arrays.asList(1, 2, 3, 4), ids("Bright_Stars-RA_150.0-Dec_2.0-Radius_1.0.xml"));
     assertEquals(Arrays.asList(101, 102, 103, 108), ids("Galaxies-RA_150.0-Dec_2.0-Radius_1.0.xml"));
+    
+    // a service that the registry lists without a short name
+    NameURLPair[] urls = new WSRetrievalChooser() {
+        NameURLPair[] unnamed() {
+          return getCONEURLs(new SimpleResource[] {new SimpleResource(null, "Stars", "http://localhost/cone/Stars")},
+                             150., 2., 1.);
+        }
+      }.unnamed();
+    assertEquals("-RA_150.0-Dec_2.0-Radius_1.0", urls[0].getName());
   }
   
   @Test

@@ -83,10 +83,14 @@ public class WSRetrievalChooser
                         in = new BufferedReader(
                             new InputStreamReader(
                             (InputStream)urls[i].getURL().getContent()));
-                        for (String line = in.readLine();
-                            line != null;
-                            line = in.readLine()) {
-                            System.out.println(line);
+                        try {
+                            for (String line = in.readLine();
+                                line != null;
+                                line = in.readLine()) {
+                                System.out.println(line);
+                            }
+                        } finally {
+                            in.close();
                         }
                         System.out.flush();
                     }
@@ -143,8 +147,11 @@ public class WSRetrievalChooser
                 ErrorPrompter.showErrorDialog(null, updateMessage, e);
             }
         }
-        // The registry query runs here, in the constructor. A RemoteException from it propagates
-        // to the caller, and no chooser is created.
+        // The registry query runs here, in the constructor. A RemoteException from it, or from
+        // having no registry, propagates to the caller, and no chooser is created.
+        if (getRegistry() == null) {
+            throw new RemoteException(updateMessage);
+        }
         setCONEInputPanel(new CONEInputPanel(
           getRegistry().queryRegistry(
           "ServiceType like 'CONE'").getSimpleResource()));
@@ -217,8 +224,10 @@ public class WSRetrievalChooser
             for (int i=0; i<numURLs; i++) {
                 // Runs of whitespace in the short name become one underscore. For example "Cat A"
                 // with ra 10.5, dec -2.0 and sr 0.1 gives "Cat_A-RA_10.5-Dec_-2.0-Radius_0.1".
-                String name = services[i].getShortName().replaceAll("\\s+",
-                  "_") + "-RA_" + ra + "-Dec_" + dec + "-Radius_" + sr;
+                // A null short name counts as "", as in CONEInputPanel.
+                String shortName = services[i].getShortName();
+                String name = (shortName == null ? "" : shortName).replaceAll(
+                  "\\s+", "_") + "-RA_" + ra + "-Dec_" + dec + "-Radius_" + sr;
                 String urlStr = services[i].getServiceURL();
                 String queryStr;
                 if (urlStr.indexOf('?') == -1) {

@@ -101,15 +101,13 @@ public class ErrorPrompter {
     }
   }
   
-  static Class frameClass;
-  
   protected static JDialog createDialog(Component parent, 
 					String message, 
 					Throwable t) 
     throws HeadlessException {
     // A null parent, or one not inside any Frame, gives a null owner and so an unowned dialog.
     Frame frame = (parent instanceof Frame) ? (Frame)parent : 
-      (Frame)SwingUtilities.getAncestorOfClass((frameClass != null) ? frameClass : (frameClass = classForName("java.awt.Frame")), parent);
+      (Frame)SwingUtilities.getAncestorOfClass(Frame.class, parent);
     JDialog dialog = new JDialog(frame, "Error", true);
     
     dialog.setContentPane(new ContentPane(dialog, message, t));
@@ -119,14 +117,6 @@ public class ErrorPrompter {
     return dialog;
   }
   
-  static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
-
   
   protected static class ContentPane extends JPanel {
     public ContentPane(JDialog dialog, 

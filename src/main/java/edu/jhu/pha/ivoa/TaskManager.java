@@ -129,9 +129,8 @@ public class TaskManager implements PropertyChangeListener {
                                     0).getBackground();
 
     
-    // objectClass is looked up once and cached; registering for Object makes this renderer apply
-    // to every column.
-    getTable().setDefaultRenderer((objectClass != null) ? objectClass : (objectClass = classForName("java.lang.Object")), new TableCellRenderer() {
+    // Registering for Object makes this renderer apply to every column.
+    getTable().setDefaultRenderer(Object.class, new TableCellRenderer() {
         public Component getTableCellRendererComponent(JTable table, 
                                                        Object value, 
                                                        boolean isSelected, 
@@ -209,16 +208,6 @@ public class TaskManager implements PropertyChangeListener {
     this._tableRepaintTimer = tableRepaintTimer;
   }
   
-  static Class classForName(String className) {
-      // ClassNotFoundException is turned into an unchecked NoClassDefFoundError, so callers need
-      // no try block.
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
-  
   public static void main(String[] args) throws Exception {
     TaskManager tm = new TaskManager();
     tm.setVisible(true);
@@ -262,6 +251,4 @@ public class TaskManager implements PropertyChangeListener {
   protected JTable _table;
   
   protected TaskViewTableModel _tm;
-
-  static Class objectClass;
 }

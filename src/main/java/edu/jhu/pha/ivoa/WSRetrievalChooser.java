@@ -268,13 +268,9 @@ public class WSRetrievalChooser
     protected JDialog createDialog(Component parent, String title)
         throws HeadlessException {
         // Uses parent itself if it is a Frame, otherwise its nearest Frame ancestor. A null parent
-        // yields a null owner, which JDialog accepts. The Frame class is looked up once and cached
-        // in frameClass.
+        // yields a null owner, which JDialog accepts.
         Frame frame = parent instanceof Frame ? (Frame)parent :
-            (Frame)SwingUtilities.getAncestorOfClass(
-            (frameClass == null ?
-            (frameClass = loadClass("java.awt.Frame")) :
-            frameClass), parent);
+            (Frame)SwingUtilities.getAncestorOfClass(Frame.class, parent);
 
         JDialog dialog = new JDialog(frame, title, true);
         dialog.setContentPane(createContentPane());
@@ -391,18 +387,6 @@ public class WSRetrievalChooser
     protected NameURLPair[] _urls;
 
     protected RegistrySoap _registry;
-
-    static Class frameClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex) {
-            // Turns the checked exception into an Error so the caller needs no throws clause.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
     protected class ControlPanel extends JPanel
     {

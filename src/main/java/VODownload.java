@@ -69,18 +69,17 @@ public class VODownload {
   }
   
   protected void retrieve() { 
-    // 0 means the dialog was approved
-    int option = 2;
+    int option = WSRetrievalChooser.ERROR_OPTION;
     
     // show the ui
     try {
-      // If the dialog throws, option keeps its non-zero starting value and nothing is downloaded.
+      // If the dialog throws, option stays ERROR_OPTION and nothing is downloaded.
       option = _chooser.showRetrieveDialog((JComponent) _frame.getContentPane());
     } catch (Exception e) {
       ErrorPrompter.showErrorDialog(null, "Problem gathering search parameters.", e);
     }
     
-    if (option == 0) {
+    if (option == WSRetrievalChooser.APPROVE_OPTION) {
       NameURLPair[] urls = _chooser.getNameURLPairs();
 
       for (int i = 0; i < urls.length; i++) {

@@ -280,8 +280,7 @@ public class WSRetrievalChooser
     }
 
     protected JComponent createContentPane() {
-        JPanel pane;
-        pane = new JPanel();
+        JPanel pane = new JPanel();
         pane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         pane.setLayout(new BoxLayout(pane, BoxLayout.Y_AXIS));
         setControlPanel(new ControlPanel());

@@ -24,12 +24,12 @@ public class SavotSet {
 	/**
 	 * Add an item into the set
 	 *
-	 * @param Object -
+	 * @param item -
 	 *          the object to add
 	 */
-	public void addItem(Object Object) {
+	public void addItem(Object item) {
 		if (set==null) set = new Vector();
-		set.addElement(Object);
+		set.addElement(item);
 	}
 
 	/**
